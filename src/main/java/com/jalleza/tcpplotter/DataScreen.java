@@ -253,7 +253,7 @@ public class DataScreen extends Screen {
     lonProfileView.showTitle(showTitle);
 
     // Set the length units.
-    int unitsType = dataModel.getDistanceUnitType();
+    Units.DistanceUnit unitsType = dataModel.getDistanceUnitType();
     lonProfileView.setDistanceUnitType(unitsType);
   }
   
