@@ -74,11 +74,11 @@ public class Axis {
             else if (dataType == DataType.DURATION_SEC) {
                 durationUnits = durationBaseUnit(dataSpan);
                 tickInt = getDurationScale(dataSpan, durationUnits);
-                scaledTickInt = dataSpan * scale;
+                scaledTickInt = tickInt * scale;
             }
             else {
                 tickInt = getWholeUnitScale(dataSpan);
-                scaledTickInt = dataSpan * scale;
+                scaledTickInt = tickInt * scale;
             }
 
             // Draw axis line and ticks.

@@ -398,14 +398,14 @@ class LonProfileView extends View {
                 xmin -= minBound;
                 xmax += minBound;
             } else {
-                xmin -= ydiff;       // X expanded by the Y-direction margin
-                xmax += ydiff;
+                xmin -= xdiff;       // X expanded by its own margin
+                xmax += xdiff;
             }
             if (Maths.doubleIsZero(ydiff)) {
-                xdiff = minBound;
+                ydiff = minBound;
             }
-            ymin -= xdiff;           // Y expanded by the X-direction margin
-            ymax += xdiff;
+            ymin -= ydiff;           // Y expanded by its own margin
+            ymax += ydiff;
             xdiff = xmax - xmin;
             ydiff = ymax - ymin;
 
