@@ -1,9 +1,32 @@
 package com.jalleza.tcpplotter;
 
-// SKELETON: to be written (issue 3)
+// Base class for child settings
 class SettingsChild {
+
+    //////////////////////////////////////////////////////////////////////////////////////////////////
+    // SettingsChild
+    //
+    // A child row of a settings group: its name, its unique id and whether it is enabled. A row
+    // that is not enabled is shown greyed and does nothing when tapped.
+    //////////////////////////////////////////////////////////////////////////////////////////////////
+
     String name = null;
     int id = 0;
     boolean enabled = true;
-    SettingsChild(String name, int id) { this.name = name; this.id = id; }
+
+
+    //////////////////////////////////////////////////////////////////////////////////////////////////
+    // SettingsChild()
+    //
+    // Constructor takes:
+    //     name - name
+    //     id   - id
+    //////////////////////////////////////////////////////////////////////////////////////////////////
+
+    SettingsChild(String name, int id) {
+
+        this.name = name;
+        this.id = id;
+    }
+
 }
