@@ -131,7 +131,7 @@ public class DataModelMgr implements SettingsDataDelegate, ValueDataDelegate, Ne
                     if (NetworkMgr.getInstance(this, false).connectionType !=
                             NetworkMgr.eNetworkConType.E_NCT_NONE){
                         TCPServer.getInstance(Maths.s2i(this.getStringValue(E_DT_TCP_LISTEN_PORT), false),
-                                Maths.s2i(this.getStringValue(E_DT_MAX_PKT_LEN), false));
+                                Maths.s2i(this.getStringValue(E_DT_MAX_PKT_LEN), false)).dataReceivedDelegate = DataScreenCache.getInstance();
                     }
                 } else if ((valueId == E_DT_TCP_SEND_ADDR || valueId == E_DT_TCP_SEND_PORT)
                         && this.getBooleanValue(DataModelMgr.E_DT_SEND_DATA)){
@@ -172,7 +172,7 @@ public class DataModelMgr implements SettingsDataDelegate, ValueDataDelegate, Ne
         if (valueId == E_DT_TCP) {
             if (this.getBooleanValue(valueId)){
                 TCPServer.getInstance(Maths.s2i(this.getStringValue(E_DT_TCP_LISTEN_PORT), false),
-                        Maths.s2i(this.getStringValue(E_DT_MAX_PKT_LEN), false));
+                        Maths.s2i(this.getStringValue(E_DT_MAX_PKT_LEN), false)).dataReceivedDelegate = DataScreenCache.getInstance();
             } else {
                 TCPServer.deleteInstance(Maths.s2i(this.getStringValue(E_DT_TCP_LISTEN_PORT), false));
             }

@@ -75,14 +75,13 @@ public class TCPServer
             {
                 e.printStackTrace();
             }
-
-            // Interrupt the calling thread so its read loop ends.
-            Thread.currentThread().interrupt();
+            // No interrupt: stop may run on the UI thread. closed ends the read loop when the
+            // reader calls stop, and the closed socket makes its read throw when another does.
         }
 
         public void run()
         {
-            while (!Thread.currentThread().isInterrupted())
+            while (!closed)
             {
                 int inBytes = 0, index = 0;
                 try
@@ -118,10 +117,12 @@ public class TCPServer
                 }
                 catch (Exception e)
                 {
+                    // The socket is closed or broken: reading again would only throw again.
                     e.printStackTrace();
+                    break;
                 }
             }
-            // Reached only after this thread has been interrupted.
+            // Reached once the connection is stopped or its read fails.
             try
             {
                 input.close();
@@ -160,9 +161,7 @@ public class TCPServer
         {
             try
             {
-                // A bind failure, such as a port already in use, ends the listener with only a
-                // stack trace.
-                serverSocket = new ServerSocket(listenPort);
+                // serverSocket is null after a bind failure, so accept throws and the listener ends.
                 while (listen)
                 {
                     Socket socket = serverSocket.accept();
@@ -204,6 +203,11 @@ public class TCPServer
     private synchronized void startListening()
     {
         listen = true;
+        // The socket is opened before the thread starts, so a deleteInstance straight after
+        // getInstance closes it and frees the port. A bind failure, such as a port already in use,
+        // leaves only a stack trace.
+        try {serverSocket = new ServerSocket(listenPort);}
+        catch (Exception e) {e.printStackTrace();}
         this.listenThread = new Thread(new TCPServerListener());
         this.listenThread.start();
     }
