@@ -20,9 +20,10 @@ class PositionSimulator {
 
     PositionInputDelegate delegate = null;
 
-    // Start position: the Royal Observatory, Greenwich. Nothing in the app gives one.
+    // Start position: nothing in the app gives one. On the central meridian of UTM zone 30, so the
+    // fixes stay in one zone for a long way east or west.
     private double latitude = 51.4779;
-    private double longitude = -0.0015;
+    private double longitude = -3.0;
     private double altitude = 46.0;
     private double heading = 0.0; // Degrees clockwise from north
     private double speed = 0.0;
