@@ -173,7 +173,8 @@ public class TCPServer
 
                     connectionThread.start();
 
-                    removeClosedConnections();
+                    // Under the server's lock, as stopListening empties the same list.
+                    synchronized (TCPServer.this) {removeClosedConnections();}
                 }
 
                 serverSocket.close();
