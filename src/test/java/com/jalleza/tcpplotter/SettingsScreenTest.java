@@ -83,6 +83,9 @@ public class SettingsScreenTest {
         assertFalse(switchOf(row(0, 0)).isChecked());
         assertTrue(greyed(row(0, 2)));
         assertFalse(greyed(row(0, 4)));
+
+        Shadows.shadowOf(settingsScreen).clickMenuItem(android.R.id.home); // Up, back to the plot
+        assertTrue(settingsScreen.isFinishing());
     }
 
     @Test
