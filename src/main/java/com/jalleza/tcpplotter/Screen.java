@@ -6,8 +6,9 @@ import android.view.MenuItem;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Base of every screen. Keeps AndroidUtils pointed at the screen in front, counts the live
- * screens, and takes the Up arrow back to the parent screen.
+ * Base of every screen. Keeps AndroidUtils pointed at the screen in front (set again on each
+ * start, which is how a screen comes back to the front), counts the live screens, and takes the
+ * Up arrow back to the parent screen.
  */
 public class Screen extends AppCompatActivity {
 
@@ -23,12 +24,6 @@ public class Screen extends AppCompatActivity {
         super.onStart();
         AndroidUtils.getInstance().setActivity(this);
         AndroidUtils.getInstance().incNumActivities();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        AndroidUtils.getInstance().setActivity(this);
     }
 
     @Override
