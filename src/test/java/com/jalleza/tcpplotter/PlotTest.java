@@ -42,7 +42,7 @@ public class PlotTest {
         }
     }
 
-    private static void send(String text) {
+    static void send(String text) {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         DataScreenCache.getInstance().onTCPDataReceived("127.0.0.1", 0, bytes, bytes.length);
     }

@@ -18,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.nio.charset.StandardCharsets;
-
 /**
  * Clear, the display options and pan and zoom, on DataScreen as the app starts it.
  */
@@ -60,9 +58,8 @@ public class ViewJobsTest {
     }
 
     private static void send(String name, String time, int altitude) {
-        byte[] bytes = ("<Fix><Name>" + name + "</Name><Time>2026121710" + time + "</Time><Altitude>"
-                + altitude + "</Altitude></Fix>").getBytes(StandardCharsets.UTF_8);
-        DataScreenCache.getInstance().onTCPDataReceived("127.0.0.1", 0, bytes, bytes.length);
+        PlotTest.send("<Fix><Name>" + name + "</Name><Time>2026121710" + time + "</Time><Altitude>"
+                + altitude + "</Altitude></Fix>");
     }
 
     private DotCanvas draw() {
