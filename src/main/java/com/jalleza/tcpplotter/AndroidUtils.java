@@ -50,7 +50,6 @@ public class AndroidUtils {
     private Class<?> parentActivityClass = null;
     private DisplayMetrics dm = null;
     private int resID = 0;
-    private String msg = null;
 
     void setAppName(String name) { appName = name; }
     String getAppName() { return appName; }
@@ -182,8 +181,8 @@ public class AndroidUtils {
 
     synchronized void displayAlertMsg(final String message, final boolean shortDuration) {
         if (activity != null && message != null) {
-            // Text is translated first. The field holds it for the posted runnable.
-            msg = translateString(message);
+            // Text is translated first. Each posted runnable keeps its own copy.
+            final String msg = translateString(message);
             if (shortDuration) {
                 if (onUIThread()) {
                     Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();

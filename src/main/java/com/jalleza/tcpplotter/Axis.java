@@ -34,20 +34,28 @@ public class Axis {
     // Draw an axis.  If horizontal is set, draw axis horizontally, otherwise draw it vertically.
     // 'pos' is the data value at the start of the axis.
     // 'scale' is canvas pixels per unit of the given data type
-    // 'dataType' indicates whether axis is 'duration' (seconds), 'distance' (metres) or a plain value
+    // 'dataType' indicates whether axis is 'duration' (seconds), 'distance' (the base unit of
+    // 'distanceUnits': metres, feet or yards, as plotted) or a plain value
     // 'distanceUnits' is used if 'dataType' is 'distance'
+    // 'canvasWidth' and 'canvasHeight' are the size of the view drawn, which may be smaller than
+    // the canvas (a whole window drawn into one bitmap)
 
     static void drawAxis (Canvas canvas, Paint paint, boolean horizontal, double pos, double scale,
-                          DataType dataType, DistanceUnit distanceUnits, int color) {
+                          DataType dataType, DistanceUnit distanceUnits, int color,
+                          double canvasWidth, double canvasHeight) {
 
         if (canvas != null && paint != null && scale > 0 && textSize > 0 && margin > 0) {
 
             DurationUnit durationUnits = DurationUnit.SECONDS;
 
+            // Distances are worked in metres below.
+            if (dataType == DataType.DISTANCE_M) {
+                pos = distanceUnitToMetres(distanceUnits, true, pos);
+                scale /= distanceUnitToMetres(distanceUnits, true, 1);
+            }
+
             // Calculate distance between axis ticks.
 
-            double canvasWidth = canvas.getWidth();
-            double canvasHeight = canvas.getHeight();
             double canvasSize = horizontal? canvasWidth : canvasHeight;
 
             // Aims for ticks about a quarter of the canvas apart. Example: 800 px with scale 2 px

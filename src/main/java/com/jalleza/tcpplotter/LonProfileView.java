@@ -684,11 +684,11 @@ class LonProfileView extends View {
                 // Draw axes with limits_plot dims
                 if (xAxis && limits_plot.getNumPoints() > 0) {
                     Axis.drawAxis(canvas, paint, true, vblhc.x, x2pixsf,
-                            limits_plot.xType, distanceUnit, limits_plot.colour);
+                            limits_plot.xType, distanceUnit, limits_plot.colour, vwp, vhp);
                 }
                 if (yAxis && limits_plot.getNumPoints() > 0) {
                     Axis.drawAxis(canvas, paint, false, vblhc.y, y2pixsf,
-                            limits_plot.yType, distanceUnit, limits_plot.colour);
+                            limits_plot.yType, distanceUnit, limits_plot.colour, vwp, vhp);
                 }
                 // Plot title from the axis names of the limits plot
                 if (title && limits_plot.xName != null && limits_plot.yName != null &&

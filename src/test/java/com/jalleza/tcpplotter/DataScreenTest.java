@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 
 import org.junit.After;
@@ -13,9 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.BindException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -23,11 +28,13 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class DataScreenTest {
 
+    private ActivityController<DataScreen> controller;
     private DataScreen screen;
 
     @Before
     public void start() {
-        screen = Robolectric.buildActivity(DataScreen.class).setup().get();
+        controller = Robolectric.buildActivity(DataScreen.class).setup();
+        screen = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -54,12 +61,51 @@ public class DataScreenTest {
 
     @Test
     public void screenshotSavesPngAndNamesIt() throws Exception {
+        // Plot S with all data visible and its axes, set as from Settings.
+        DataModelMgr model = DataModelMgr.getInstance();
+        model.setStringValue(DataModelMgr.E_DT_DATA_NAME, "S");
+        for (int id : new int[] {8, 26, 32, 33}) model.setBooleanValue(id, true);
+        controller.pause().stop().restart().start().resume();
+        PlotTest.send("<Fix><Name>S</Name><Time>20261217100000</Time><Altitude>100</Altitude></Fix>");
+        PlotTest.send("<Fix><Name>S</Name><Time>20261217100100</Time><Altitude>160</Altitude></Fix>");
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(screen).clickMenuItem(R.id.screenshot);
         File[] files = screen.getExternalFilesDir("data").listFiles();
         assertEquals(1, files.length);
         assertTrue(files[0].getName().endsWith(".png"));
-        assertEquals("PNG", new String(Files.readAllBytes(files[0].toPath()), 1, 3));
+        byte[] bytes = Files.readAllBytes(files[0].toPath());
+        assertEquals("PNG", new String(bytes, 1, 3));
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(files[0].getAbsolutePath()));
+        // The X axis line crosses the view one margin and one text height above its bottom.
+        Bitmap png = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        LonProfileView view = screen.lonProfileView;
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float inset = screen.getResources().getDimensionPixelSize(R.dimen.axis_margin)
+                + screen.getResources().getDimension(R.dimen.axis_text_size);
+        int axisRow = -1;
+        for (int y = at[1]; y < Math.min(png.getHeight(), at[1] + view.getHeight()); y++) {
+            int same = 0, colour = png.getPixel(at[0] + view.getWidth() / 2, y);
+            for (int x = at[0] + (int) inset + 2; x < at[0] + view.getWidth() - (int) inset; x++)
+                if (png.getPixel(x, y) == colour) same++;
+            if (colour != Color.BLACK && same > 0.9 * (view.getWidth() - 2 * inset)) axisRow = y;
+        }
+        assertEquals(at[1] + view.getHeight() - inset, axisRow, 1.5);
+        // Empties S, which a later test's new screen would reload without its axis types.
+        shadowOf(screen).clickMenuItem(R.id.clear);
+    }
+
+    @Test
+    public void toastsPostedFromAnotherThreadKeepTheirTexts() throws Exception {
+        Thread server = new Thread(() -> {
+            AndroidUtils.getInstance().displayAlertMsg("Opened TCP socket", true);
+            AndroidUtils.getInstance().displayAlertMsg("Closed TCP socket", true);
+        });
+        server.start();
+        server.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast("Opened TCP socket"));
+        assertTrue(ShadowToast.showedToast("Closed TCP socket"));
     }
 
     @Test
@@ -67,6 +113,10 @@ public class DataScreenTest {
         assertTrue(listening(8093));
         shadowOf(screen).clickMenuItem(R.id.exit);
         assertTrue(screen.isFinishing());
-        new ServerSocket(8093).close();
+        // The JDK frees the port once the listener's thread has left accept, a moment after Exit.
+        for (int i = 0; ; i++) {
+            try (ServerSocket free = new ServerSocket(8093)) { break; }
+            catch (BindException e) { if (i == 100) throw e; Thread.sleep(50); }
+        }
     }
 }

@@ -141,7 +141,7 @@ public class PlotTest {
             for (boolean horizontal : new boolean[] {true, false}) {
                 SpyCanvas canvas = new SpyCanvas();
                 Axis.drawAxis(canvas, new Paint(), horizontal, pos, scale, type,
-                        Units.DistanceUnit.METRIC, Color.WHITE);
+                        Units.DistanceUnit.METRIC, Color.WHITE, 800, 600);
                 assertTrue(canvas.texts.size() >= 3);
                 for (Map.Entry<String, float[]> t : canvas.texts.entrySet()) {
                     double offset = (Double.parseDouble(t.getKey().replaceAll("[^0-9.]", "")) - pos) * scale;

@@ -3,18 +3,21 @@ package com.jalleza.tcpplotter;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 /**
  * The start, not a test: Robolectric plays the host. It builds DataScreen, runs the main looper in
- * step with real time for run.seconds seconds, prints the newest toast each tenth of a second, and leaves through menu Exit.
+ * step with real time for run.seconds seconds, prints every toast shown since its last look, each tenth of a second, and leaves through menu Exit.
  * Run it with: mvn -q test -Dtest=RunApp -Drun.seconds=120
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +36,9 @@ public class RunApp {
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
             last = now;
-            if (ShadowToast.shownToastCount() > shown) {
-                shown = ShadowToast.shownToastCount();
-                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-            }
+            List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+            while (shown < toasts.size())
+                System.out.println("toast: " + ReflectionHelpers.getField(shadowOf(toasts.get(shown++)), "text"));
         }
         shadowOf(screen).clickMenuItem(R.id.exit);
         System.out.println("Exit: " + (screen.isFinishing() ? "screen closed" : "screen still open"));

@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Map;
+
 /**
  * Clear, the display options and pan and zoom, on DataScreen as the app starts it.
  */
@@ -75,6 +77,17 @@ public class ViewJobsTest {
         return false;
     }
 
+    // Each Y axis label in the unit stands at the height where the view draws its value.
+    private void assertLabelsReadTheirHeight(DotCanvas canvas, String unit) {
+        LonProfileView view = controller.get().lonProfileView;
+        assertTrue(textEndsWith(canvas, unit));
+        for (Map.Entry<String, float[]> t : canvas.texts.entrySet()) {
+            if (t.getKey().endsWith(unit))
+                assertEquals(t.getKey(), Double.parseDouble(t.getKey().replace(unit, "")),
+                        view.vblhc.y + (600 - t.getValue()[1]) / view.y2pixsf, 0.5);
+        }
+    }
+
     @Test
     public void clearEmptiesThePlots() {
         send("P", "0000", 100);
@@ -95,14 +108,14 @@ public class ViewJobsTest {
         assertTrue(canvas.dots > 0);
         assertFalse(canvas.texts.containsKey("P"));
         assertFalse(textEndsWith(canvas, " / Time"));
-        assertTrue(textEndsWith(canvas, " feet"));
+        assertLabelsReadTheirHeight(canvas, " feet");
         // Crosses, names, title, UK units; without the Y axis no units show.
         set(new int[] {20, 31, 34, 37}, new int[] {21, 36});
         canvas = draw();
         assertEquals(0, canvas.dots);
         assertTrue(canvas.texts.containsKey("P"));
         assertTrue(textEndsWith(canvas, "Altitude / Time"));
-        assertTrue(textEndsWith(canvas, " yards"));
+        assertLabelsReadTheirHeight(canvas, " yards");
         set(new int[0], new int[] {33});
         assertFalse(textEndsWith(draw(), " yards"));
     }
