@@ -268,6 +268,10 @@ public class TCPServer
                 TCPServer server = instances.remove(key);
                 // Stop listening and do any house keeping.
                 server.stopListening();
+                // The JDK frees the port once the listener's thread has left accept, so a new
+                // server on the same port waits for that.
+                try {server.listenThread.join(1000);}
+                catch (InterruptedException e) {Thread.currentThread().interrupt();}
                 AndroidUtils.getInstance().displayAlertMsg((removeServer != null) ? removeServer : "Removed TCP server", true);
             }
         }

@@ -20,7 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.BindException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -113,10 +112,6 @@ public class DataScreenTest {
         assertTrue(listening(8093));
         shadowOf(screen).clickMenuItem(R.id.exit);
         assertTrue(screen.isFinishing());
-        // The JDK frees the port once the listener's thread has left accept, a moment after Exit.
-        for (int i = 0; ; i++) {
-            try (ServerSocket free = new ServerSocket(8093)) { break; }
-            catch (BindException e) { if (i == 100) throw e; Thread.sleep(50); }
-        }
+        new ServerSocket(8093).close();
     }
 }
