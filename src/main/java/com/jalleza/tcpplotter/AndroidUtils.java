@@ -49,7 +49,6 @@ public class AndroidUtils {
     private int numActivities = 0;
     private Class<?> parentActivityClass = null;
     private DisplayMetrics dm = null;
-    private int resID = 0;
 
     void setAppName(String name) { appName = name; }
     String getAppName() { return appName; }
@@ -148,14 +147,11 @@ public class AndroidUtils {
                     Toast.makeText(activity, resid, Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    // The id is kept in a field because the runnable reads it later on the UI
-                    // thread.
-                    resID = resid;
                     activity.runOnUiThread
                             (
                                     new Runnable() {
                                         public void run() {
-                                            Toast.makeText(activity, resID, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(activity, resid, Toast.LENGTH_SHORT).show();
                                         }
                                     }
                             );
@@ -165,12 +161,11 @@ public class AndroidUtils {
                     Toast.makeText(activity, resid, Toast.LENGTH_LONG).show();
                 }
                 else {
-                    resID = resid;
                     activity.runOnUiThread
                             (
                                     new Runnable() {
                                         public void run() {
-                                            Toast.makeText(activity, resID, Toast.LENGTH_LONG).show();
+                                            Toast.makeText(activity, resid, Toast.LENGTH_LONG).show();
                                         }
                                     }
                             );

@@ -67,8 +67,8 @@ class Coordinate {
     }
 
     /**
-     * Degrees from this point to v2, with 0 along +y and 90 along +x. Example: a relative offset
-     * of (1,-1) gives 135. Coincident points give 0.
+     * Degrees from this point to v2, 0 to 360, with 0 along +y and 90 along +x. Example: a
+     * relative offset of (1,-1) gives 135 and (-1,-1) 225. Coincident points give 0.
      */
     double bearing (Coordinate v2) {
 
@@ -80,7 +80,8 @@ class Coordinate {
         if (Maths.doubleIsNotZero(ery)) {
             if (Maths.doubleIsNotZero(erx)) {
                 angle = Math.toDegrees(Math.asin(erx / range));
-                if (ery < 0) angle = erx > 0? 90 + angle : angle - 90;
+                if (ery < 0) angle = 180 - angle;
+                else if (angle < 0) angle += 360;
             } else if (ery < 0) {
                 angle = 180;
             }

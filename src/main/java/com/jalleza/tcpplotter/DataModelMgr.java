@@ -127,8 +127,9 @@ public class DataModelMgr implements SettingsDataDelegate, ValueDataDelegate, Ne
                 this.keyValues[valueId] = newValue;
                 this.keyValueChanged[valueId] = true;
                 if (valueId == E_DT_TCP_LISTEN_ADDR || valueId == E_DT_TCP_LISTEN_PORT) {
-                    // The server is only recreated while some network connection exists.
-                    if (NetworkMgr.getInstance(this, false).connectionType !=
+                    // The server is only recreated while TCP input is on and some network
+                    // connection exists.
+                    if (this.getBooleanValue(E_DT_TCP) && NetworkMgr.getInstance(this, false).connectionType !=
                             NetworkMgr.eNetworkConType.E_NCT_NONE){
                         TCPServer.getInstance(Maths.s2i(this.getStringValue(E_DT_TCP_LISTEN_PORT), false),
                                 Maths.s2i(this.getStringValue(E_DT_MAX_PKT_LEN), false)).dataReceivedDelegate = DataScreenCache.getInstance();
@@ -371,9 +372,10 @@ public class DataModelMgr implements SettingsDataDelegate, ValueDataDelegate, Ne
     // Saves any changed values into the KeyValueMgr
     synchronized void saveValues() {
         // Starts at 1 because id 0 is never used. Each changed value is written back and its flag
-        // cleared, so a second call with no changes writes nothing.
+        // cleared, so a second call with no changes writes nothing. A value with no key, the
+        // listen address, is never saved.
         for (int i = 1; i < E_DT_NR_OF_TYPES; i++){
-            if (this.keyValueChanged[i]) {
+            if (this.keyValueChanged[i] && this.keys[i] != null) {
                 this.kvm.setValueForKey(this.keys[i], this.keyValues[i],
                             1,
                             this.kvm.valueExists(this.keys[i], this.keyValues[i]));

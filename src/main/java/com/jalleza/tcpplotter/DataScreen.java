@@ -44,12 +44,15 @@ public class DataScreen extends Screen {
     // For the value screen.
     ValueListAdapter.dataDelegate = dataModel;
 
-    // Start the server to listen for incoming data. Pass data through to the data screen cache.
-    TCPServer tcpServer = TCPServer.getInstance(Maths.s2i(dataModel.getStringValue(4), false),
-        Maths.s2i(dataModel.getStringValue(6), false));
-    // TCP data and simulated positions (see positionSimulator.delegate below) both go to the same
-    // DataScreenCache singleton, so both take the same parsing and plotting path.
-    tcpServer.dataReceivedDelegate = DataScreenCache.getInstance();
+    // Start the server to listen for incoming data, if TCP input (boolean value 1) is on. Pass data
+    // through to the data screen cache.
+    if (dataModel.getBooleanValue(1)) {
+      TCPServer tcpServer = TCPServer.getInstance(Maths.s2i(dataModel.getStringValue(4), false),
+          Maths.s2i(dataModel.getStringValue(6), false));
+      // TCP data and simulated positions (see positionSimulator.delegate below) both go to the
+      // same DataScreenCache singleton, so both take the same parsing and plotting path.
+      tcpServer.dataReceivedDelegate = DataScreenCache.getInstance();
+    }
 
     // Register this activity with the network manager.
     NetworkMgr.getInstance(dataModel, false).register(this);

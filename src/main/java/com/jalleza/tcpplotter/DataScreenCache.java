@@ -367,10 +367,10 @@ public class DataScreenCache implements TCPServerDelegate, PositionInputDelegate
       handleTextDataReceived(data);
     }
     else {
-      pendingData = StringUtils.bytesToString(byteData, size, false);
+      // Each posted runnable keeps its own text, as byteData may be refilled before it runs.
+      final String pendingData = StringUtils.bytesToString(byteData, size, false);
       AndroidUtils.getInstance().getActivity().runOnUiThread(new Runnable() {
         public void run() {
-          // This reads pendingData when the runnable runs, not when it was posted.
           handleTextDataReceived(pendingData);
         }
       });
@@ -552,7 +552,6 @@ public class DataScreenCache implements TCPServerDelegate, PositionInputDelegate
                                               Color.RED, Color.WHITE, Color.YELLOW };
   
   private static DataScreenCache instance = null;
-  private String pendingData = null;
   String lastName = null;
   TCPClientDelegate tcpClientDelegate = null;
 }

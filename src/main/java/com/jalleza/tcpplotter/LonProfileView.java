@@ -26,7 +26,7 @@ class LonProfileView extends View {
     private Paint paint = null;
 
     // The collection of plots:
-    private static Map<String, Plot> plots;
+    private Map<String, Plot> plots;
 
     // =====================================================================
     // Convenience class for each plot:

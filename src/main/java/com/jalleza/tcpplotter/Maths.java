@@ -71,7 +71,7 @@ class Maths {
         return(n);
     }
 
-    // Convert e.g. 10057 to bytes of its digit values {1, 0, 0, 5, 7}
+    // Convert e.g. 10057 to bytes of its digit values {1, 0, 0, 5, 7}, and -12 to {'-', 1, 2}
     static byte[] int2bytes(int x) {
         int n, num_digits;
         byte[] bytes;
@@ -85,10 +85,10 @@ class Maths {
 
         for (--num_digits; num_digits >=0; --num_digits) {      // Fill array from least to most significant
             // Stores digit values 0 to 9, not character codes.
-            bytes[num_digits] = (byte) (n % 10);
+            bytes[num_digits] = (byte) Math.abs(n % 10);
             n /= 10;
         }
-        if (n < 0) {
+        if (x < 0) {
             bytes[0] = '-';
         }
         return(bytes);

@@ -260,7 +260,7 @@ public class StringUtils {
                 }
                 // if we find a ":" skip anything else
                 else if (addr.charAt(count) == ':') {
-                    if (numDots != 3) rrval = false;
+                    if (numDots != 3 || dcount == 0) rrval = false;
                     break;
                 }
                 else if (Character.isDigit(addr.charAt(count)) == true) {
@@ -283,7 +283,8 @@ public class StringUtils {
                 count++;
             }
 
-            if (numDots == 3) retval = rrval;
+            // The last part needs a digit too, so "1.2.3." fails.
+            if (numDots == 3) retval = rrval && dcount > 0;
 
         }
 
@@ -292,8 +293,8 @@ public class StringUtils {
 
 
     /**
-     * Accepts hex groups of up to four digits separated by at most seven colons, with an optional
-     * '[' in front. ']' or '/' ends the scan, so "[a:b]:80" and "a:b/64" are judged only up to
+     * Accepts hex groups of up to four digits separated by two to seven colons, with an optional
+     * '[' in front. ']' or '/' ends the scan, so "[a::b]:80" and "a::b/64" are judged only up to
      * those chars. '.' and any other char reject, so IPv4 text fails here.
      */
     static boolean isIPv6Address(String addr) {
@@ -364,8 +365,8 @@ public class StringUtils {
             }
 
             // ToDo; if compression was used (marked by seeing a :: sequence) there should be less
-            // than 7 dels
-            retval = rrval;
+            // than 7 dels. Every form has at least two, so "", "abc" and "a:b" fail.
+            retval = rrval && dlen >= 2;
         }
 
         return retval;

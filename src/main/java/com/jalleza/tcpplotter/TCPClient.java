@@ -18,6 +18,8 @@ public class TCPClient implements TCPClientDelegate
     private Socket socket = null;
     private PrintWriter textBufOut = null;
     private DataOutputStream binBufOut = null;
+    // Sends take turns on this lock, not on the client's own, so close() never waits for a connect.
+    private final Object sendLock = new Object();
 
     private String peerAddress = null;
     private int peerPort = 0;
@@ -75,55 +77,58 @@ public class TCPClient implements TCPClientDelegate
     public void send(byte[] data)
     {
         // Each send starts its own thread, which keeps network work off the caller's thread. Two
-        // sends can therefore run at the same time and finish in any order.
+        // sends take turns on sendLock, so they connect once, but may still run in any order.
         Runnable writer = new Runnable()
         {
             public void run()
             {
-                boolean ok = true;
-                // Connects on first use. The binary and text paths keep separate writers.
-                if (binBufOut == null)
+                synchronized (sendLock)
                 {
-                    try
-                    {
-                        InetAddress serverAddr = InetAddress.getByName(peerAddress);
-                        socket = new Socket(serverAddr, peerPort);
-                        binBufOut = new DataOutputStream(socket.getOutputStream());
-                    }
-                    catch (Exception ignored)
-                    {
-                        ok = false;
-                    }
-                }
-
-                if (binBufOut != null)
-                {
-                    try
-                    {
-                        binBufOut.write(data);
-                        binBufOut.flush();
-                    }
-                    catch (Exception ignored)
-                    {
-                        ok = false;
-                    }
-                }
-
-                // On any connect or write failure the user is alerted and the socket closed.
-                // binBufOut is cleared, so the next binary send reconnects.
-                if (!ok)
-                {
-                    AndroidUtils.getInstance().displayAlertMsg((problemWriting != null) ? problemWriting : "Problem writing data via TCP", true);
-                    if (socket != null)
+                    boolean ok = true;
+                    // Connects on first use. The binary and text paths keep separate writers.
+                    if (binBufOut == null)
                     {
                         try
                         {
-                            socket.close();
+                            InetAddress serverAddr = InetAddress.getByName(peerAddress);
+                            socket = new Socket(serverAddr, peerPort);
+                            binBufOut = new DataOutputStream(socket.getOutputStream());
                         }
                         catch (Exception ignored)
                         {
+                            ok = false;
                         }
-                        binBufOut = null;
+                    }
+
+                    if (binBufOut != null)
+                    {
+                        try
+                        {
+                            binBufOut.write(data);
+                            binBufOut.flush();
+                        }
+                        catch (Exception ignored)
+                        {
+                            ok = false;
+                        }
+                    }
+
+                    // On any connect or write failure the user is alerted and the socket closed.
+                    // binBufOut is cleared, so the next binary send reconnects.
+                    if (!ok)
+                    {
+                        AndroidUtils.getInstance().displayAlertMsg((problemWriting != null) ? problemWriting : "Problem writing data via TCP", true);
+                        if (socket != null)
+                        {
+                            try
+                            {
+                                socket.close();
+                            }
+                            catch (Exception ignored)
+                            {
+                            }
+                            binBufOut = null;
+                        }
                     }
                 }
             }
@@ -139,39 +144,42 @@ public class TCPClient implements TCPClientDelegate
         {
             public void run()
             {
-                if (textBufOut == null)
+                synchronized (sendLock)
                 {
-                    try
-                    {
-                        InetAddress serverAddr = InetAddress.getByName(peerAddress);
-                        socket = new Socket(serverAddr, peerPort);
-                        textBufOut = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
-                    }
-                    catch (Exception ignored)
-                    {
-                    }
-                }
-
-                // PrintWriter reports write errors through checkError rather than throwing, so
-                // this alert only covers a failed connect.
-                if (textBufOut != null)
-                {
-                    textBufOut.println(data);
-                    textBufOut.flush();
-                }
-                else
-                {
-                    AndroidUtils.getInstance().displayAlertMsg((problemWriting != null) ? problemWriting : "Problem writing data via TCP", true);
-                    if (socket != null)
+                    if (textBufOut == null)
                     {
                         try
                         {
-                            socket.close();
+                            InetAddress serverAddr = InetAddress.getByName(peerAddress);
+                            socket = new Socket(serverAddr, peerPort);
+                            textBufOut = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
                         }
                         catch (Exception ignored)
                         {
                         }
-                        textBufOut = null;
+                    }
+
+                    if (textBufOut != null)
+                    {
+                        textBufOut.println(data);
+                        textBufOut.flush();
+                    }
+                    // PrintWriter reports write errors through checkError rather than throwing. A
+                    // failed write, like a failed connect, alerts and lets the next send reconnect.
+                    if (textBufOut == null || textBufOut.checkError())
+                    {
+                        AndroidUtils.getInstance().displayAlertMsg((problemWriting != null) ? problemWriting : "Problem writing data via TCP", true);
+                        if (socket != null)
+                        {
+                            try
+                            {
+                                socket.close();
+                            }
+                            catch (Exception ignored)
+                            {
+                            }
+                            textBufOut = null;
+                        }
                     }
                 }
             }
@@ -180,8 +188,7 @@ public class TCPClient implements TCPClientDelegate
     }
 
     /**
-     * Clears the text writer and the socket, so isActive turns false and the next text send
-     * reconnects.
+     * Clears both writers and the socket, so isActive turns false and the next send reconnects.
      */
     @Override
     public synchronized void close()
@@ -196,6 +203,7 @@ public class TCPClient implements TCPClientDelegate
             try {this.socket.close();} catch (Exception ignored) {}
         }
         textBufOut = null;
+        binBufOut = null;
         socket = null;
     }
 

@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
@@ -52,8 +53,7 @@ public class TCPServer
                 this.peerAddress = this.socket.getInetAddress();
                 this.peerPortNum = this.socket.getPort();
                 this.input = this.socket.getInputStream();
-                // The same buffer is reused for every read. A delegate that keeps data past the
-                // callback must copy it.
+                // The same buffer is reused for every read, so each chunk is handed on as a copy.
                 this.buf = new byte[maxPktNumBytes];
 
                 AndroidUtils.getInstance().displayAlertMsg((openSocket != null) ? openSocket : "Opened TCP socket", true);
@@ -101,13 +101,15 @@ public class TCPServer
                     if (index > 0)
                     {
                         this.numBytes = index;
+                        // The next read may refill buf before the UI thread runs this chunk.
+                        final byte[] data = Arrays.copyOf(this.buf, this.numBytes);
                         if (dataReceivedDelegate != null)
                         {
                             AndroidUtils.getInstance().getActivity().runOnUiThread(new Runnable()
                             {
                                 public void run()
                                 {
-                                    dataReceivedDelegate.onTCPDataReceived((peerAddress != null) ? peerAddress.getHostAddress() : null, peerPortNum, buf, numBytes);
+                                    dataReceivedDelegate.onTCPDataReceived((peerAddress != null) ? peerAddress.getHostAddress() : null, peerPortNum, data, data.length);
                                 }});
                         }
                     } else
@@ -152,6 +154,7 @@ public class TCPServer
                 {
                     connections.remove(conn);
                     numConn--;
+                    i--;        // The next connection has moved into slot i.
                     AndroidUtils.getInstance().displayAlertMsg((removeConnection != null) ? removeConnection : "Removed TCP connection", true);
                 }
             }
@@ -168,8 +171,12 @@ public class TCPServer
                     TCPServerConnection connection = new TCPServerConnection(socket);
                     Thread connectionThread = new Thread(connection);
 
-                    connections.add(connection);
-                    threads.add(connectionThread);
+                    // Under the server's lock, as stopListening walks and empties the same lists.
+                    synchronized (TCPServer.this)
+                    {
+                        connections.add(connection);
+                        threads.add(connectionThread);
+                    }
 
                     connectionThread.start();
 

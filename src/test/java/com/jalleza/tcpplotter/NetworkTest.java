@@ -21,13 +21,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -62,9 +65,13 @@ public class NetworkTest {
         assertTrue(done.getAsBoolean());
     }
 
+    private static String fix(String name) {
+        return "<Fix><Name>" + name + "</Name><Time>20261217100000</Time><Altitude>100</Altitude></Fix>";
+    }
+
     // Sends an XML fix named name to the port, waits until it is plotted, returns the XML.
     private String sendAndWaitForPlot(int port, String name) throws Exception {
-        String xml = "<Fix><Name>" + name + "</Name><Time>20261217100000</Time><Altitude>100</Altitude></Fix>";
+        String xml = fix(name);
         try (Socket socket = new Socket("127.0.0.1", port)) {
             socket.getOutputStream().write(xml.getBytes());
         }
@@ -107,6 +114,44 @@ public class NetworkTest {
     public void portChangeMovesServerThatStillPlots() throws Exception {
         model.setStringValue(DataModelMgr.E_DT_TCP_LISTEN_PORT, "18094");
         sendAndWaitForPlot(18094, "Net3");
+    }
+
+    private static void assertNotListening(int port) throws Exception {
+        try (Socket socket = new Socket("127.0.0.1", port)) {
+            fail("listening on " + port + " while TCP input is off");
+        } catch (ConnectException expected) {
+        }
+    }
+
+    @Test
+    public void noServerWhileTcpInputIsOff() throws Exception {
+        model.setBooleanValue(DataModelMgr.E_DT_TCP, false);
+        model.setStringValue(DataModelMgr.E_DT_TCP_LISTEN_PORT, "18098");
+        assertNotListening(18098);
+        Robolectric.buildActivity(DataScreen.class).setup(); // a new start
+        assertNotListening(18098);
+        model.setBooleanValue(DataModelMgr.E_DT_TCP, true);
+        sendAndWaitForPlot(18098, "Net4");
+    }
+
+    @Test
+    public void everyChunkIsPlottedThoughTheUiThreadRunsLater() throws Exception {
+        // Two chunks read from one connection, and two handed on from another thread, before the
+        // UI thread runs any of them.
+        try (Socket socket = new Socket("127.0.0.1", Maths.s2i(model.getStringValue(DataModelMgr.E_DT_TCP_LISTEN_PORT), false))) {
+            socket.getOutputStream().write(fix("Chunk1").getBytes());
+            Thread.sleep(300);
+            socket.getOutputStream().write(fix("Chunk2").getBytes());
+            Thread.sleep(300);
+        }
+        Thread other = new Thread(() -> { PlotTest.send(fix("Chunk3")); PlotTest.send(fix("Chunk4")); });
+        other.start();
+        other.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < model.getNumberOfValues(DataModelMgr.E_DT_DATA_NAME); i++)
+            names.add(model.getValueAtIndex(DataModelMgr.E_DT_DATA_NAME, i));
+        assertTrue(names.toString(), names.containsAll(Arrays.asList("Chunk1", "Chunk2", "Chunk3", "Chunk4")));
     }
 
     // Threads running a TCPServerConnection's read loop.
@@ -160,6 +205,43 @@ public class NetworkTest {
                 fail("connected while sending is off");
             } catch (SocketTimeoutException expected) {
             }
+        }
+    }
+
+    @Test
+    public void forwardingConnectsOnceAndAgainAfterThePeerCloses() throws Exception {
+        try (ServerSocket peer = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            model.setBooleanValue(DataModelMgr.E_DT_SEND_DATA, true); // so the client takes the peer
+            model.setStringValue(DataModelMgr.E_DT_TCP_SEND_ADDR, "127.0.0.1");
+            model.setStringValue(DataModelMgr.E_DT_TCP_SEND_PORT, String.valueOf(peer.getLocalPort()));
+            Set<String> sent = new HashSet<>(), got = new HashSet<>();
+            // Sends in quick succession, as messages arriving while a connect is under way, share
+            // one connection.
+            for (int i = 0; i < 4; i++) {
+                sent.add(fix("Fwd" + i));
+                DataScreenCache.getInstance().tcpClientDelegate.send(fix("Fwd" + i));
+            }
+            peer.setSoTimeout(5000);
+            try (Socket in = peer.accept()) {
+                in.setSoTimeout(5000);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(in.getInputStream()));
+                for (int i = 0; i < 4; i++) got.add(reader.readLine());
+                assertEquals(sent, got);
+            }
+            // The peer has closed: a failed write is shown, and a later send connects again.
+            peer.setSoTimeout(300);
+            for (int i = 0; ; i++) {
+                PlotTest.send(fix("Fwd9"));
+                try (Socket in = peer.accept()) {
+                    assertEquals(fix("Fwd9"), new BufferedReader(new InputStreamReader(in.getInputStream())).readLine());
+                    break;
+                } catch (SocketTimeoutException e) {
+                    assertTrue("never connected again", i < 10);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(ShadowToast.showedToast("Problem writing data via TCP"));
+            model.setBooleanValue(DataModelMgr.E_DT_SEND_DATA, false);
         }
     }
 }

@@ -115,6 +115,7 @@ public class PlotTest {
         cache.addCoordinate(t1, a1, 0);
         view.addPlot("L", GUIUtils.Symbol.DOT, 16, Color.GREEN, cache);
         view.setPlotXYAxes("L", "Time", GUIUtils.DataType.DURATION_SEC, "Altitude", GUIUtils.DataType.NUMERIC);
+        new LonProfileView(RuntimeEnvironment.getApplication(), 10, false); // leaves view its own plots
         view.layout(0, 0, 800, 600);
         view.draw(new SpyCanvas());
         assertEquals(xmin, view.vblhc.x, 1e-6);
