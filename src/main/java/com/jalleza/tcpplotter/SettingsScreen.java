@@ -84,19 +84,19 @@ public class SettingsScreen extends Screen {
         // input
         settingsView.listAdapter.addGroup(getResources().getString(R.string.input), 5);
         int readViaTCPSwitchChild = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.read_via_tcp),
-                1, 2, 1);
+                DataModelMgr.E_DT_TCP, 2, 1);
         int readViaTCPAddrTextChild = settingsView.listAdapter.addTextChild(getResources().getString(R.string.tcp_addr),
-                3, false, null);
+                DataModelMgr.E_DT_TCP_LISTEN_ADDR, false, null);
         int readViaTCPPortTextChild = settingsView.listAdapter.addTextChild(getResources().getString(R.string.tcp_port),
-                4, true, ValueScreen.class);
+                DataModelMgr.E_DT_TCP_LISTEN_PORT, true, ValueScreen.class);
         // The enable links make the address and port rows take the switch's state when they are
         // added.
         settingsView.listAdapter.addSwitchEnableSibling(readViaTCPSwitchChild, readViaTCPAddrTextChild);
         settingsView.listAdapter.addSwitchEnableSibling(readViaTCPSwitchChild, readViaTCPPortTextChild);
         int simulatorSwitchChild = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.simulator),
-                2, 1, 1);
+                DataModelMgr.E_DT_SIM, 1, 1);
         int simSpeedTextChild = settingsView.listAdapter.addTextChild(getResources().getString(R.string.sim_speed),
-                5, true, ValueScreen.class);
+                DataModelMgr.E_DT_SIM_SPEED, true, ValueScreen.class);
         settingsView.listAdapter.addSwitchEnableSibling(simulatorSwitchChild, simSpeedTextChild);
         // Radio links are one-way, because addRadioSibling only fills the calling switch's own
         // array. Each pair is therefore added in both directions.
@@ -108,38 +108,38 @@ public class SettingsScreen extends Screen {
         // Ids need not follow the order in which children are added. Each must stay unique across
         // all groups, not only within its group.
         settingsView.listAdapter.addTextChild(getResources().getString(R.string.data_name_tag),
-                7, true, ValueScreen.class);
+                DataModelMgr.E_DT_DATA_NAME_TAG, true, ValueScreen.class);
         int xTimeSwitchChild = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.x_time),
-                8, 1, 3);
+                DataModelMgr.E_DT_X_TIME, 1, 3);
         int timeTagTextChild = settingsView.listAdapter.addTextChild(getResources().getString(R.string.time_tag),
-                12, true, ValueScreen.class);
+                DataModelMgr.E_DT_X_TIME_TAG, true, ValueScreen.class);
         settingsView.listAdapter.addSwitchEnableSibling(xTimeSwitchChild, timeTagTextChild);
         int xGeogSwitchChild = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.x_geog),
-                9, 2, 3);
+                DataModelMgr.E_DT_X_GEOG, 2, 3);
         int latTagTextChild = settingsView.listAdapter.addTextChild(getResources().getString(R.string.lat_tag),
-                13, true, ValueScreen.class);
+                DataModelMgr.E_DT_X_LAT_TAG, true, ValueScreen.class);
         int lonTagTextChild = settingsView.listAdapter.addTextChild(getResources().getString(R.string.lon_tag),
-                14, true, ValueScreen.class);
+                DataModelMgr.E_DT_X_LON_TAG, true, ValueScreen.class);
         settingsView.listAdapter.addSwitchEnableSibling(xGeogSwitchChild, latTagTextChild);
         settingsView.listAdapter.addSwitchEnableSibling(xGeogSwitchChild, lonTagTextChild);
         int xGridSwitchChild = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.x_grid),
-                10, 2, 3);
+                DataModelMgr.E_DT_X_GRID, 2, 3);
         int eTagTextChild = settingsView.listAdapter.addTextChild(getResources().getString(R.string.e_tag),
-                15, true, ValueScreen.class);
+                DataModelMgr.E_DT_X_E_TAG, true, ValueScreen.class);
         int nTagTextChild = settingsView.listAdapter.addTextChild(getResources().getString(R.string.n_tag),
-                16, true, ValueScreen.class);
+                DataModelMgr.E_DT_X_N_TAG, true, ValueScreen.class);
         settingsView.listAdapter.addSwitchEnableSibling(xGridSwitchChild, eTagTextChild);
         settingsView.listAdapter.addSwitchEnableSibling(xGridSwitchChild, nTagTextChild);
         int xDistSwitchChild = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.x_dist),
-                11, 1, 3);
+                DataModelMgr.E_DT_X_DIST, 1, 3);
         int distTagTextChild = settingsView.listAdapter.addTextChild(getResources().getString(R.string.dist_tag),
-                17, true, ValueScreen.class);
+                DataModelMgr.E_DT_X_DIST_TAG, true, ValueScreen.class);
         settingsView.listAdapter.addSwitchEnableSibling(xDistSwitchChild, distTagTextChild);
         // This switch has no enable or radio siblings, so its counts are 0 and 0.
         settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.y_dist),
-                18, 0, 0);
+                DataModelMgr.E_DT_Y_DIST, 0, 0);
         settingsView.listAdapter.addTextChild(getResources().getString(R.string.y_tag),
-                19, true, ValueScreen.class);
+                DataModelMgr.E_DT_Y_TAG, true, ValueScreen.class);
         // Each of the four x-axis switches lists the other three, hence twelve calls and a radio
         // count of 3 for each of them.
         settingsView.listAdapter.addSwitchRadioSibling(xTimeSwitchChild, xGeogSwitchChild);
@@ -158,53 +158,53 @@ public class SettingsScreen extends Screen {
         // display
         settingsView.listAdapter.addGroup(getResources().getString(R.string.display), 5);
         settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.show_title),
-                34, 0, 0);
+                DataModelMgr.E_DT_SHOW_TITLE, 0, 0);
         settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.show_x_axis),
-                32, 0, 0);
+                DataModelMgr.E_DT_SHOW_X_AXIS, 0, 0);
         settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.show_y_axis),
-                33, 0, 0);
+                DataModelMgr.E_DT_SHOW_Y_AXIS, 0, 0);
         settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.show_name),
-                31, 0, 0);
+                DataModelMgr.E_DT_SHOW_NAME, 0, 0);
         settingsView.listAdapter.addTextChild(getResources().getString(R.string.max_points),
-                30, true, ValueScreen.class);
+                DataModelMgr.E_DT_MAX_COORD, true, ValueScreen.class);
 
         // symbols
         settingsView.listAdapter.addGroup(getResources().getString(R.string.symbols), 2);
         int crossSwitchChild = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.cross),
-                20, 0, 1);
+                DataModelMgr.E_DT_TRK_SYM_CROSS, 0, 1);
         int dotSwitchChild = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.dot),
-                21, 0, 1);
+                DataModelMgr.E_DT_TRK_SYM_DOT, 0, 1);
         settingsView.listAdapter.addSwitchRadioSibling(crossSwitchChild, dotSwitchChild);
         settingsView.listAdapter.addSwitchRadioSibling(dotSwitchChild, crossSwitchChild);
 
         // visibility
         settingsView.listAdapter.addGroup(getResources().getString(R.string.visibility), 6);
         int allVisibleSwitchChild = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.all_visible),
-                26, 0, 2);
-        int followDatasetSwitchChild = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.follow_plot),
-                27, 1, 2);
+                DataModelMgr.E_DT_ALL_VISIBLE, 0, 2);
+        int followPlotSwitchChild = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.follow_plot),
+                DataModelMgr.E_DT_FOLLOW_PLOT, 1, 2);
         int followPlotDataNameTextChild = settingsView.listAdapter.addTextChild(getResources().getString(R.string.data_name),
-                29, true, ValueScreen.class);
-        settingsView.listAdapter.addSwitchEnableSibling(followDatasetSwitchChild, followPlotDataNameTextChild);
+                DataModelMgr.E_DT_DATA_NAME, true, ValueScreen.class);
+        settingsView.listAdapter.addSwitchEnableSibling(followPlotSwitchChild, followPlotDataNameTextChild);
         int followNoneSwitchChild = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.follow_none),
-                28, 0, 2);
+                DataModelMgr.E_DT_STATIC, 0, 2);
         // Three-way choice: each switch lists the other two, matching the radio count of 2 given
         // to each. Only follow-plot gates a row, the data name.
-        settingsView.listAdapter.addSwitchRadioSibling(allVisibleSwitchChild, followDatasetSwitchChild);
+        settingsView.listAdapter.addSwitchRadioSibling(allVisibleSwitchChild, followPlotSwitchChild);
         settingsView.listAdapter.addSwitchRadioSibling(allVisibleSwitchChild, followNoneSwitchChild);
-        settingsView.listAdapter.addSwitchRadioSibling(followDatasetSwitchChild, allVisibleSwitchChild);
-        settingsView.listAdapter.addSwitchRadioSibling(followDatasetSwitchChild, followNoneSwitchChild);
+        settingsView.listAdapter.addSwitchRadioSibling(followPlotSwitchChild, allVisibleSwitchChild);
+        settingsView.listAdapter.addSwitchRadioSibling(followPlotSwitchChild, followNoneSwitchChild);
         settingsView.listAdapter.addSwitchRadioSibling(followNoneSwitchChild, allVisibleSwitchChild);
-        settingsView.listAdapter.addSwitchRadioSibling(followNoneSwitchChild, followDatasetSwitchChild);
+        settingsView.listAdapter.addSwitchRadioSibling(followNoneSwitchChild, followPlotSwitchChild);
 
         // units
         settingsView.listAdapter.addGroup(getResources().getString(R.string.units), 3);
         int metricSwitchChild = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.metric_units),
-                35, 0, 2);
+                DataModelMgr.E_DT_METRIC_UNITS, 0, 2);
         int usSwitchChild = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.us_units),
-                36, 0, 2);
+                DataModelMgr.E_DT_US_UNITS, 0, 2);
         int ukSwitchChild = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.uk_units),
-                37, 0, 2);
+                DataModelMgr.E_DT_UK_UNITS, 0, 2);
         // Same three-way pattern as visibility. No units switch gates any row.
         settingsView.listAdapter.addSwitchRadioSibling(metricSwitchChild, usSwitchChild);
         settingsView.listAdapter.addSwitchRadioSibling(metricSwitchChild, ukSwitchChild);
@@ -217,17 +217,17 @@ public class SettingsScreen extends Screen {
         settingsView.listAdapter.addGroup(getResources().getString(R.string.output), 3);
         // Two enable siblings and no radio siblings: this switch only gates its address and port
         // rows and is not grouped with any other switch.
-        int sendViaUDPSwitchChild = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.send_data_via_tcp),
-                38, 2, 0);
-        int sendViaUDPAddrTextChild = settingsView.listAdapter.addTextChild(getResources().getString(R.string.tcp_addr),
-                39, true, ValueScreen.class);
-        int sendViaUDPPortTextChild = settingsView.listAdapter.addTextChild(getResources().getString(R.string.tcp_port),
-                40, true, ValueScreen.class);
-        settingsView.listAdapter.addSwitchEnableSibling(sendViaUDPSwitchChild, sendViaUDPAddrTextChild);
-        settingsView.listAdapter.addSwitchEnableSibling(sendViaUDPSwitchChild, sendViaUDPPortTextChild);
+        int sendViaTCPSwitchChild = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.send_data_via_tcp),
+                DataModelMgr.E_DT_SEND_DATA, 2, 0);
+        int sendViaTCPAddrTextChild = settingsView.listAdapter.addTextChild(getResources().getString(R.string.tcp_addr),
+                DataModelMgr.E_DT_TCP_SEND_ADDR, true, ValueScreen.class);
+        int sendViaTCPPortTextChild = settingsView.listAdapter.addTextChild(getResources().getString(R.string.tcp_port),
+                DataModelMgr.E_DT_TCP_SEND_PORT, true, ValueScreen.class);
+        settingsView.listAdapter.addSwitchEnableSibling(sendViaTCPSwitchChild, sendViaTCPAddrTextChild);
+        settingsView.listAdapter.addSwitchEnableSibling(sendViaTCPSwitchChild, sendViaTCPPortTextChild);
 
         // add the view container to the screen
         setContentView(settingsView);
     }
 
-};
+}
