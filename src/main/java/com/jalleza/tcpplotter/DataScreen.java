@@ -44,11 +44,11 @@ public class DataScreen extends Screen {
     // For the value screen.
     ValueListAdapter.dataDelegate = dataModel;
 
-    // Start the server to listen for incoming data, if TCP input (boolean value 1) is on. Pass data
-    // through to the data screen cache.
-    if (dataModel.getBooleanValue(1)) {
-      TCPServer tcpServer = TCPServer.getInstance(Maths.s2i(dataModel.getStringValue(4), false),
-          Maths.s2i(dataModel.getStringValue(6), false));
+    // Start the server to listen for incoming data, if TCP input is on. Pass data through to the
+    // data screen cache.
+    if (dataModel.getBooleanValue(DataModelMgr.E_DT_TCP)) {
+      TCPServer tcpServer = TCPServer.getInstance(Maths.s2i(dataModel.getStringValue(DataModelMgr.E_DT_TCP_LISTEN_PORT), false),
+          Maths.s2i(dataModel.getStringValue(DataModelMgr.E_DT_MAX_PKT_LEN), false));
       // TCP data and simulated positions (see positionSimulator.delegate below) both go to the
       // same DataScreenCache singleton, so both take the same parsing and plotting path.
       tcpServer.dataReceivedDelegate = DataScreenCache.getInstance();
@@ -63,11 +63,11 @@ public class DataScreen extends Screen {
     // Initialise the simulated position. Specify our DataScreenCache singleton as the sink for the
     // simulated readings. Assume current heading is East.
     positionSimulator.setHeading(90.0);
-    positionSimulator.setSpeed(Maths.s2d(dataModel.getStringValue(5), false));
+    positionSimulator.setSpeed(Maths.s2d(dataModel.getStringValue(DataModelMgr.E_DT_SIM_SPEED), false));
     positionSimulator.delegate = DataScreenCache.getInstance();
     // The simulator always gets its speed and delegate, but it only starts producing readings when
-    // boolean value 2 is set.
-    if (dataModel.getBooleanValue(2))
+    // the simulator setting is on.
+    if (dataModel.getBooleanValue(DataModelMgr.E_DT_SIM))
       positionSimulator.start();
     
     // Initialise connection UI strings.
@@ -175,8 +175,8 @@ public class DataScreen extends Screen {
   @Override
   protected void onStart() {
 
-    // Configuration runs before the plots are loaded. When the maximum number of points is zero or
-    // less, the caches are emptied first, so no old points are loaded.
+    // Configuration runs before the plots are loaded. When the X scale factor is zero or less, the
+    // caches are emptied first, so no old points are loaded.
     super.onStart();
 
     // Configure the settings that are stored in the data model manager.
@@ -210,54 +210,49 @@ public class DataScreen extends Screen {
    */
   private synchronized void configureDataView() {
 
-    // If neither symbol flag 20 nor 21 is set, the symbol type stays as it was. The limits type
-    // works the same way for flags 26 to 28.
+    // If neither symbol flag is set, the symbol type stays as it was. The limits type works the
+    // same way for its three flags.
     DataModelMgr dataModel = DataModelMgr.getInstance();
 
     // Set the symbol shape.
-    if (dataModel.getBooleanValue(20))
+    if (dataModel.getBooleanValue(DataModelMgr.E_DT_TRK_SYM_CROSS))
       lonProfileView.setSymbolType(null, GUIUtils.Symbol.CROSS);
-    else if (dataModel.getBooleanValue(21))
+    else if (dataModel.getBooleanValue(DataModelMgr.E_DT_TRK_SYM_DOT))
       lonProfileView.setSymbolType(null, GUIUtils.Symbol.DOT);
 
     // Set the plot limits.
-    // If maximum number of points is zero, clear any accumulated data since user doesn't want
-    // any data now.
-    double newMax = Maths.s2d(dataModel.getStringValue(24), false);
-    // Values 22, 23 and 25 are only read when the maximum is positive. Otherwise the previous
-    // limits stay, and every cache is emptied but keeps its name.
-    if (newMax > 0)
-      lonProfileView.setLimits(Maths.s2d(dataModel.getStringValue(22), false), 
-                               Maths.s2d(dataModel.getStringValue(23), false),
-                               newMax,
-                               Maths.s2d(dataModel.getStringValue(25), false));
+    // If the X scale factor is zero, as after a change of axis type or tag, clear any accumulated
+    // data, since it no longer fits the axes.
+    double xScaleFactor = Maths.s2d(dataModel.getStringValue(DataModelMgr.E_DT_X_SCALE_FACTOR), false);
+    // The view origin and Y scale factor are only read when the X scale factor is positive.
+    // Otherwise the previous limits stay, and every cache is emptied but keeps its name.
+    if (xScaleFactor > 0)
+      lonProfileView.setLimits(Maths.s2d(dataModel.getStringValue(DataModelMgr.E_DT_BLHCX), false), 
+                               Maths.s2d(dataModel.getStringValue(DataModelMgr.E_DT_BLHCY), false),
+                               xScaleFactor,
+                               Maths.s2d(dataModel.getStringValue(DataModelMgr.E_DT_Y_SCALE_FACTOR), false));
     else
       DataScreenCache.getInstance().clear();
     
     // Set which plot to use to auto limit.
-    if (dataModel.getBooleanValue(26))
+    if (dataModel.getBooleanValue(DataModelMgr.E_DT_ALL_VISIBLE))
       lonProfileView.setLimitsType(LonProfileView.LimitsType.ALL_VISIBLE);
-    else if (dataModel.getBooleanValue(27))
+    else if (dataModel.getBooleanValue(DataModelMgr.E_DT_FOLLOW_PLOT))
       lonProfileView.setLimitsType(LonProfileView.LimitsType.FOLLOW_PLOT);
-    else if (dataModel.getBooleanValue(28))
+    else if (dataModel.getBooleanValue(DataModelMgr.E_DT_STATIC))
       lonProfileView.setLimitsType(LonProfileView.LimitsType.NONE);
-    // Value 29 is also written by DataScreenCache when plots are added or the first data arrives.
-    String name = dataModel.getStringValue(29);
-    lonProfileView.setLimitsPlotName(name);
+    // The plot name is also written by DataScreenCache when plots are added or the first data
+    // arrives.
+    lonProfileView.setLimitsPlotName(dataModel.getStringValue(DataModelMgr.E_DT_DATA_NAME));
 
     // Set whether plot names, axes and title must be shown on the view.
-    boolean showDataNames = dataModel.getBooleanValue(31);
-    lonProfileView.showDataName(showDataNames);
-    boolean showXAxis = dataModel.getBooleanValue(32);
-    lonProfileView.showXAxis(showXAxis);
-    boolean showYAxis = dataModel.getBooleanValue(33);
-    lonProfileView.showYAxis(showYAxis);
-    boolean showTitle = dataModel.getBooleanValue(34);
-    lonProfileView.showTitle(showTitle);
+    lonProfileView.showDataName(dataModel.getBooleanValue(DataModelMgr.E_DT_SHOW_NAME));
+    lonProfileView.showXAxis(dataModel.getBooleanValue(DataModelMgr.E_DT_SHOW_X_AXIS));
+    lonProfileView.showYAxis(dataModel.getBooleanValue(DataModelMgr.E_DT_SHOW_Y_AXIS));
+    lonProfileView.showTitle(dataModel.getBooleanValue(DataModelMgr.E_DT_SHOW_TITLE));
 
     // Set the length units.
-    Units.DistanceUnit unitsType = dataModel.getDistanceUnitType();
-    lonProfileView.setDistanceUnitType(unitsType);
+    lonProfileView.setDistanceUnitType(dataModel.getDistanceUnitType());
   }
   
   /** 

@@ -21,30 +21,31 @@ public class DataScreenCache implements TCPServerDelegate, PositionInputDelegate
   /**
    * Add a plot to the plotter for a given plot name, using the data-point cache of that name.
    * Do nothing if the view or the plot name is null.
-   * @param loPlotView View to add the plot to.
+   * @param lonProfileView View to add the plot to.
    * @param plotName Name of plot to add.
    */
-  private void addPlot(LonProfileView loPlotView, String plotName) {
+  private void addPlot(LonProfileView lonProfileView, String plotName) {
     
     // Null guard.
-    if (loPlotView == null || plotName == null)
+    if (lonProfileView == null || plotName == null)
       return;
     
     // Add the view of the plot identified by the name and containing the data points from the 
     // corresponding plot in the data-point cache.
     DataModelMgr dataModel = DataModelMgr.getInstance();
-    // Defaults to CROSS and uses DOT only when flag 21 is set. Flag 20 is not consulted here.
+    // Defaults to CROSS and uses DOT only when the dot flag is set. The cross flag is not consulted
+    // here.
     GUIUtils.Symbol symbol = GUIUtils.Symbol.CROSS;
-    if (dataModel.getBooleanValue(21))
+    if (dataModel.getBooleanValue(DataModelMgr.E_DT_TRK_SYM_DOT))
       symbol = GUIUtils.Symbol.DOT;
     
     // The colour comes from the current rotation index, and the points come from the cache of the
     // same name.
-    loPlotView.addPlot(plotName, symbol, 16, 
-                       plotColours[plotColourIndex], getCoordCache(plotName));
+    lonProfileView.addPlot(plotName, symbol, 16, 
+                           plotColours[plotColourIndex], getCoordCache(plotName));
 
     // Store the name of the plot used for limits.
-    dataModel.setStringValue(29, loPlotView.getLimitsPlotName());
+    dataModel.setStringValue(DataModelMgr.E_DT_DATA_NAME, lonProfileView.getLimitsPlotName());
     
     // Check if we have to wrap back to first colour again.
     plotColourIndex++;
@@ -56,14 +57,14 @@ public class DataScreenCache implements TCPServerDelegate, PositionInputDelegate
   /**
    * Add all plots.
    */
-  synchronized void addPlots(LonProfileView loPlotView) {
+  synchronized void addPlots(LonProfileView lonProfileView) {
 
     // HashMap iteration order is not defined, so a given plot name may get a different colour each
     // time the plots are reloaded. The index restarts at zero on each reload.
     Set<String> keySet = caches.keySet();
     plotColourIndex = 0;
     for (String name : keySet)
-      addPlot(loPlotView, name);
+      addPlot(lonProfileView, name);
   }
 
   /**
@@ -106,15 +107,15 @@ public class DataScreenCache implements TCPServerDelegate, PositionInputDelegate
 
     // Only the first of the duration, longitude/latitude, easting/northing and distance flags that
     // is set decides the X field.
-    boolean usingDuration = dataModel.getBooleanValue(8);
-    boolean usingLonLat = dataModel.getBooleanValue(9);             
-    boolean usingES = dataModel.getBooleanValue(10);        
-    boolean usingDistance = dataModel.getBooleanValue(11);                        
+    boolean usingDuration = dataModel.getBooleanValue(DataModelMgr.E_DT_X_TIME);
+    boolean usingLonLat = dataModel.getBooleanValue(DataModelMgr.E_DT_X_GEOG);             
+    boolean usingEastNorth = dataModel.getBooleanValue(DataModelMgr.E_DT_X_GRID);        
+    boolean usingDistance = dataModel.getBooleanValue(DataModelMgr.E_DT_X_DIST);                        
     GUIUtils.DataType xDataType = GUIUtils.DataType.DISTANCE_M;
     GUIUtils.DataType yDataType = GUIUtils.DataType.NUMERIC;
     
     // Only plot distance along Y-axis if requested.
-    if (dataModel.getBooleanValue(18))      
+    if (dataModel.getBooleanValue(DataModelMgr.E_DT_Y_DIST))      
       yDataType = GUIUtils.DataType.DISTANCE_M;
 
     // Handle XML or JSON fields.
@@ -137,8 +138,8 @@ public class DataScreenCache implements TCPServerDelegate, PositionInputDelegate
       
       // Get an array of key and val strings from the linked lists.
       if (keysValid) {
-        keys = (String[])keyList.toArray(new String[keyList.size()]);
-        vals = (String[])valList.toArray(new String[valList.size()]);
+        keys = keyList.toArray(new String[keyList.size()]);
+        vals = valList.toArray(new String[valList.size()]);
       }
     }
     else if (fileType == TextFileFormat.FileFormat.JSON) {
@@ -150,8 +151,8 @@ public class DataScreenCache implements TCPServerDelegate, PositionInputDelegate
       
       // Get an array of key and val strings from the linked lists.
       if (keysValid) {
-        keys = (String[])keyList.toArray(new String[keyList.size()]);
-        vals = (String[])valList.toArray(new String[valList.size()]);
+        keys = keyList.toArray(new String[keyList.size()]);
+        vals = valList.toArray(new String[valList.size()]);
       }
     }
     
@@ -161,25 +162,25 @@ public class DataScreenCache implements TCPServerDelegate, PositionInputDelegate
     int yValIndex = -1;   
     int altitudeIndex = -1;
     if (vals != null) {
-      nameIndex = getIndex(keys, 7, keysValid ? "name" : null);
+      nameIndex = getIndex(keys, DataModelMgr.E_DT_DATA_NAME_TAG, keysValid ? "name" : null);
       // Duration mode needs no Y field. The X value is plotted as seconds.
       if (usingDuration) {           
-        xValIndex = getIndex(keys, 12, keysValid ? "time" : null);
+        xValIndex = getIndex(keys, DataModelMgr.E_DT_X_TIME_TAG, keysValid ? "time" : null);
         yValIndex = -1;
         xDataType = GUIUtils.DataType.DURATION_SEC;
       }
       else if (usingLonLat) {           
-        xValIndex = getIndex(keys, 14, keysValid ? "longitude" : null);
-        yValIndex = getIndex(keys, 13, keysValid ? "latitude" : null);
+        xValIndex = getIndex(keys, DataModelMgr.E_DT_X_LON_TAG, keysValid ? "longitude" : null);
+        yValIndex = getIndex(keys, DataModelMgr.E_DT_X_LAT_TAG, keysValid ? "latitude" : null);
       }
-      else if (usingES) {           
-        xValIndex = getIndex(keys, 15, keysValid ? "easting" : null);
-        yValIndex = getIndex(keys, 16, keysValid ? "northing" : null);
+      else if (usingEastNorth) {           
+        xValIndex = getIndex(keys, DataModelMgr.E_DT_X_E_TAG, keysValid ? "easting" : null);
+        yValIndex = getIndex(keys, DataModelMgr.E_DT_X_N_TAG, keysValid ? "northing" : null);
       }
       else if (usingDistance) {           
-        xValIndex = getIndex(keys, 17, keysValid ? "distance" : null);
+        xValIndex = getIndex(keys, DataModelMgr.E_DT_X_DIST_TAG, keysValid ? "distance" : null);
       }
-      altitudeIndex = getIndex(keys, 19, keysValid ? "altitude" : null);
+      altitudeIndex = getIndex(keys, DataModelMgr.E_DT_Y_TAG, keysValid ? "altitude" : null);
     }
           
     // If we determined the indices, validate them.
@@ -202,7 +203,7 @@ public class DataScreenCache implements TCPServerDelegate, PositionInputDelegate
         }      
   
         // Get the X value and its axis label corresponding to the data tags.
-        double xTemp = 0.0;
+        double xValue = 0.0;
         String xLabel = null;
         if (usingLonLat) {
           // Longitude/latitude and easting/northing modes also need a Y field. Without one, X
@@ -215,14 +216,14 @@ public class DataScreenCache implements TCPServerDelegate, PositionInputDelegate
             if (cache.getNumCoordinates() == 0)
               cache.setOrigin(new Coordinate(coord.x, coord.y, 0.0));
             else
-              xTemp = cache.getOrigin().range(new Coordinate(coord.x, coord.y, 0.0));
+              xValue = cache.getOrigin().range(new Coordinate(coord.x, coord.y, 0.0));
             
             // Plot distance in X-axis.
             xLabel = AndroidUtils.getInstance().getActivity().getResources().getString(
                 R.string.distance);
           }
         }
-        else if (usingES) {
+        else if (usingEastNorth) {
           if (yValIndex != -1 && (yValIndex < vals.length) && cache != null) {
             double easting = Maths.s2d(vals[xValIndex], true);
             double northing = Maths.s2d(vals[yValIndex], true);
@@ -231,7 +232,7 @@ public class DataScreenCache implements TCPServerDelegate, PositionInputDelegate
             if (cache.getNumCoordinates() == 0)
               cache.setOrigin(new Coordinate(easting, northing, 0.0));
             else
-              xTemp = cache.getOrigin().range(new Coordinate(easting, northing, 0.0));
+              xValue = cache.getOrigin().range(new Coordinate(easting, northing, 0.0));
               
             // Plot distance in X-axis.
             xLabel = AndroidUtils.getInstance().getActivity().getResources().getString(
@@ -241,7 +242,7 @@ public class DataScreenCache implements TCPServerDelegate, PositionInputDelegate
         else {
           // In the other modes the raw field value is plotted, and its tag is used as the axis
           // label.
-          xTemp = Maths.s2d(vals[xValIndex], true);
+          xValue = Maths.s2d(vals[xValIndex], true);
           xLabel = keys[xValIndex]; // Use the tag for units labelling.
         }
         
@@ -251,7 +252,7 @@ public class DataScreenCache implements TCPServerDelegate, PositionInputDelegate
         
         // Add this coordinate to the coordinate cache.
         if (cache != null) {
-          cache.addCoordinate(xTemp, altitude, 0.0); 
+          cache.addCoordinate(xValue, altitude, 0.0); 
                 
           // Add the plot to the LonProfileView if the current activity is the DataScreen.
           if (AndroidUtils.getInstance().getActivity() instanceof DataScreen) {
@@ -263,7 +264,7 @@ public class DataScreenCache implements TCPServerDelegate, PositionInputDelegate
                 addPlot(dataScreen.lonProfileView, name);
                 
               // Add the point to the LonProfileView.
-              dataScreen.lonProfileView.showPoint(xTemp, altitude);
+              dataScreen.lonProfileView.showPoint(xValue, altitude);
               
               // Configure the X and Y axes.
               dataScreen.lonProfileView.setPlotXYAxes(name, xLabel, xDataType,
@@ -288,8 +289,7 @@ public class DataScreenCache implements TCPServerDelegate, PositionInputDelegate
     if (tcpClientDelegate != null) {
       // The address and port are read again for every message, so settings changes apply to the
       // next send. When sending is off, the client is closed on each message.
-      boolean sendData = dataModel.getTCPSendData();
-      if (sendData) {
+      if (dataModel.getTCPSendData()) {
         tcpClientDelegate.setAddressAndPort(
            dataModel.getTCPAddress(), Maths.s2i(dataModel.getTCPPort(), false), true);
         
@@ -308,14 +308,14 @@ public class DataScreenCache implements TCPServerDelegate, PositionInputDelegate
     if (name != null) {
       // If the stored limits plot name does not match any existing cache, the current plot becomes
       // the limits plot.
-      if (!caches.containsKey(dataModel.getStringValue(29))) {
-        dataModel.setStringValue(29, name);
+      if (!caches.containsKey(dataModel.getStringValue(DataModelMgr.E_DT_DATA_NAME))) {
+        dataModel.setStringValue(DataModelMgr.E_DT_DATA_NAME, name);
         
         // Update the data view if it exists.
         if (AndroidUtils.getInstance().getActivity() instanceof DataScreen) {
           DataScreen dataScreen = (DataScreen)AndroidUtils.getInstance().getActivity();
           if (dataScreen.lonProfileView != null)
-            dataScreen.lonProfileView.setLimitsPlotName(dataModel.getStringValue(29));
+            dataScreen.lonProfileView.setLimitsPlotName(dataModel.getStringValue(DataModelMgr.E_DT_DATA_NAME));
         }
       }
       
@@ -402,7 +402,7 @@ public class DataScreenCache implements TCPServerDelegate, PositionInputDelegate
     if (dateTime != null) {
       SimpleDateFormat dateFormat = new SimpleDateFormat();
       dateFormat.applyPattern("yyyyMMddHHmmss.SS");
-      buf.append("<DateTime>" + dateFormat.format(dateTime).toString() + "</DateTime>");
+      buf.append("<DateTime>" + dateFormat.format(dateTime) + "</DateTime>");
     }
     
     // Append the positional values.
@@ -534,8 +534,8 @@ public class DataScreenCache implements TCPServerDelegate, PositionInputDelegate
     
       // Create a cache for this plot.
       DataModelMgr dataModel = DataModelMgr.getInstance();
-      // Capacity comes from value 30, with a minimum of 1.
-      int size = Maths.s2i(dataModel.getStringValue(30), false);               
+      // Capacity comes from the maximum number of points, with a minimum of 1.
+      int size = Maths.s2i(dataModel.getStringValue(DataModelMgr.E_DT_MAX_COORD), false);               
       if (size <= 0)
         size = 1;
       cache = new CoordinateCache(size);
