@@ -63,7 +63,8 @@ public class DataScreenTest {
         // Plot S with all data visible and its axes, set as from Settings.
         DataModelMgr model = DataModelMgr.getInstance();
         model.setStringValue(DataModelMgr.E_DT_DATA_NAME, "S");
-        for (int id : new int[] {8, 26, 32, 33}) model.setBooleanValue(id, true);
+        for (int id : new int[] {DataModelMgr.E_DT_X_TIME, DataModelMgr.E_DT_ALL_VISIBLE,
+                DataModelMgr.E_DT_SHOW_X_AXIS, DataModelMgr.E_DT_SHOW_Y_AXIS}) model.setBooleanValue(id, true);
         controller.pause().stop().restart().start().resume();
         PlotTest.send("<Fix><Name>S</Name><Time>20261217100000</Time><Altitude>100</Altitude></Fix>");
         PlotTest.send("<Fix><Name>S</Name><Time>20261217100100</Time><Altitude>160</Altitude></Fix>");

@@ -58,8 +58,10 @@ public class PlotTest {
         // data, show names, metres, plain altitude. Changing the X mode also empties the caches.
         ActivityController<DataScreen> controller = Robolectric.buildActivity(DataScreen.class).create();
         DataModelMgr model = DataModelMgr.getInstance();
-        for (int id : new int[] {26, 31, 35}) model.setBooleanValue(id, true);
-        for (int id : new int[] {18, 27, 28}) model.setBooleanValue(id, false);
+        for (int id : new int[] {DataModelMgr.E_DT_ALL_VISIBLE, DataModelMgr.E_DT_SHOW_NAME,
+                DataModelMgr.E_DT_METRIC_UNITS}) model.setBooleanValue(id, true);
+        for (int id : new int[] {DataModelMgr.E_DT_Y_DIST, DataModelMgr.E_DT_FOLLOW_PLOT,
+                DataModelMgr.E_DT_STATIC}) model.setBooleanValue(id, false);
         xMode(DataModelMgr.E_DT_X_TIME);
         DataScreen screen = controller.start().postCreate(null).resume().visible().get();
 

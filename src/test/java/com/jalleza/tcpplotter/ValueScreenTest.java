@@ -27,7 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 public class ValueScreenTest {
 
     // Port, simulator speed, maximum points and send address: changed here, restored after
-    private static final int[] IDS = {4, 5, 30, 39};
+    private static final int[] IDS = {DataModelMgr.E_DT_TCP_LISTEN_PORT, DataModelMgr.E_DT_SIM_SPEED,
+            DataModelMgr.E_DT_MAX_COORD, DataModelMgr.E_DT_TCP_SEND_ADDR};
     private final String[] saved = new String[IDS.length];
     private DataScreen dataScreen;
     private DataModelMgr dm;
@@ -78,55 +79,55 @@ public class ValueScreenTest {
 
     @Test
     public void valuesAreCheckedBeforeStored() {
-        ValueScreen vs = open(4);
+        ValueScreen vs = open(DataModelMgr.E_DT_TCP_LISTEN_PORT);
         assertEquals("Enter TCP port", ((TextView) layout(vs).getChildAt(0)).getText().toString());
-        assertEquals(dm.getStringValue(4), field(vs).getText().toString());
-        assertRefused(vs, 4, "70000", false);
-        assertRefused(vs, 4, "abc", true);
+        assertEquals(dm.getStringValue(DataModelMgr.E_DT_TCP_LISTEN_PORT), field(vs).getText().toString());
+        assertRefused(vs, DataModelMgr.E_DT_TCP_LISTEN_PORT, "70000", false);
+        assertRefused(vs, DataModelMgr.E_DT_TCP_LISTEN_PORT, "abc", true);
         enter(vs, "18094", false);
-        assertEquals("18094", dm.getStringValue(4));
+        assertEquals("18094", dm.getStringValue(DataModelMgr.E_DT_TCP_LISTEN_PORT));
         assertTrue(vs.isFinishing());
 
-        vs = open(5);
-        assertRefused(vs, 5, "2000", false);
+        vs = open(DataModelMgr.E_DT_SIM_SPEED);
+        assertRefused(vs, DataModelMgr.E_DT_SIM_SPEED, "2000", false);
         enter(vs, "2,5", true);
-        assertEquals(2.5, Maths.s2d(dm.getStringValue(5), false), 0.0);
+        assertEquals(2.5, Maths.s2d(dm.getStringValue(DataModelMgr.E_DT_SIM_SPEED), false), 0.0);
         assertTrue(vs.isFinishing());
 
-        vs = open(39);
-        assertRefused(vs, 39, "1.2.3", false);
+        vs = open(DataModelMgr.E_DT_TCP_SEND_ADDR);
+        assertRefused(vs, DataModelMgr.E_DT_TCP_SEND_ADDR, "1.2.3", false);
         enter(vs, "127.0.0.1", false);
-        assertEquals("127.0.0.1", dm.getStringValue(39));
+        assertEquals("127.0.0.1", dm.getStringValue(DataModelMgr.E_DT_TCP_SEND_ADDR));
         assertTrue(vs.isFinishing());
     }
 
     @Test
     public void earlierValuesArePickedAndDeleted() {
-        dm.setStringValue(30, "300");
+        dm.setStringValue(DataModelMgr.E_DT_MAX_COORD, "300");
         dm.saveValues();
-        dm.setStringValue(30, "400");
+        dm.setStringValue(DataModelMgr.E_DT_MAX_COORD, "400");
         dm.saveValues();
-        ValueScreen vs = open(30);
+        ValueScreen vs = open(DataModelMgr.E_DT_MAX_COORD);
         ListView list = (ListView) layout(vs).getChildAt(3);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         // Row 1 holds the value before the current one
-        assertEquals("300", dm.getValueAtIndex(30, 1));
+        assertEquals("300", dm.getValueAtIndex(DataModelMgr.E_DT_MAX_COORD, 1));
         list.getChildAt(1).performClick();
         assertEquals("300", field(vs).getText().toString());
 
         // Delete mode shows each row's delete button, which removes that value
-        int count = dm.getNumberOfValues(30);
+        int count = dm.getNumberOfValues(DataModelMgr.E_DT_MAX_COORD);
         Menu menu = Shadows.shadowOf(vs).getOptionsMenu();
         Shadows.shadowOf(vs).clickMenuItem(menu.getItem(0).getItemId());
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         list.getChildAt(1).findViewById(1 * 3 + 1).performClick();
-        assertEquals(count - 1, dm.getNumberOfValues(30));
-        assertEquals("400", dm.getValueAtIndex(30, 0));
-        assertNotEquals("300", dm.getValueAtIndex(30, 1));
+        assertEquals(count - 1, dm.getNumberOfValues(DataModelMgr.E_DT_MAX_COORD));
+        assertEquals("400", dm.getValueAtIndex(DataModelMgr.E_DT_MAX_COORD, 0));
+        assertNotEquals("300", dm.getValueAtIndex(DataModelMgr.E_DT_MAX_COORD, 1));
 
         // Received tags are listed for a tag setting and cannot be deleted
         dm.setDataTags(new String[]{"Name", "Time", "Altitude"});
-        vs = open(12);
+        vs = open(DataModelMgr.E_DT_X_TIME_TAG);
         assertEquals(0, Shadows.shadowOf(vs).getOptionsMenu().size());
     }
 }

@@ -1,5 +1,6 @@
 package com.jalleza.tcpplotter;
 
+import static com.jalleza.tcpplotter.DataModelMgr.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -44,7 +45,10 @@ public class ViewJobsTest {
         // Plot P sets the limits. Time on X, crosses, all visible, names, axes, title, metric:
         // whatever earlier tests left.
         model.setStringValue(DataModelMgr.E_DT_DATA_NAME, "P");
-        set(new int[] {8, 20, 26, 31, 32, 33, 34, 35}, new int[] {9, 10, 11, 18, 21, 27, 28, 36, 37});
+        set(new int[] {E_DT_X_TIME, E_DT_TRK_SYM_CROSS, E_DT_ALL_VISIBLE, E_DT_SHOW_NAME, E_DT_SHOW_X_AXIS,
+                        E_DT_SHOW_Y_AXIS, E_DT_SHOW_TITLE, E_DT_METRIC_UNITS},
+            new int[] {E_DT_X_GEOG, E_DT_X_GRID, E_DT_X_DIST, E_DT_Y_DIST, E_DT_TRK_SYM_DOT, E_DT_FOLLOW_PLOT,
+                        E_DT_STATIC, E_DT_US_UNITS, E_DT_UK_UNITS});
     }
 
     @After
@@ -101,7 +105,8 @@ public class ViewJobsTest {
     @Test
     public void displayOptionsShowInTheView() {
         // Dots, no names, no title, US units on a distance Y axis.
-        set(new int[] {21, 36, 18}, new int[] {20, 31, 34, 35});
+        set(new int[] {E_DT_TRK_SYM_DOT, E_DT_US_UNITS, E_DT_Y_DIST},
+            new int[] {E_DT_TRK_SYM_CROSS, E_DT_SHOW_NAME, E_DT_SHOW_TITLE, E_DT_METRIC_UNITS});
         send("P", "0000", 100);
         send("P", "0010", 300);
         DotCanvas canvas = draw();
@@ -110,13 +115,14 @@ public class ViewJobsTest {
         assertFalse(textEndsWith(canvas, " / Time"));
         assertLabelsReadTheirHeight(canvas, " feet");
         // Crosses, names, title, UK units; without the Y axis no units show.
-        set(new int[] {20, 31, 34, 37}, new int[] {21, 36});
+        set(new int[] {E_DT_TRK_SYM_CROSS, E_DT_SHOW_NAME, E_DT_SHOW_TITLE, E_DT_UK_UNITS},
+            new int[] {E_DT_TRK_SYM_DOT, E_DT_US_UNITS});
         canvas = draw();
         assertEquals(0, canvas.dots);
         assertTrue(canvas.texts.containsKey("P"));
         assertTrue(textEndsWith(canvas, "Altitude / Time"));
         assertLabelsReadTheirHeight(canvas, " yards");
-        set(new int[0], new int[] {33});
+        set(new int[0], new int[] {E_DT_SHOW_Y_AXIS});
         assertFalse(textEndsWith(draw(), " yards"));
     }
 
@@ -128,18 +134,18 @@ public class ViewJobsTest {
         draw();
         double x = view.vblhc.x, scale = view.x2pixsf;
         // Fixed: a point far off the view leaves it where it is.
-        set(new int[] {28}, new int[] {26, 27});
+        set(new int[] {E_DT_STATIC}, new int[] {E_DT_ALL_VISIBLE, E_DT_FOLLOW_PLOT});
         send("P", "1000", 120);
         draw();
         assertEquals(x, view.vblhc.x, 1e-9);
         // Follow a plot: the view moves to the point at the same scale.
-        set(new int[] {27}, new int[] {26, 28});
+        set(new int[] {E_DT_FOLLOW_PLOT}, new int[] {E_DT_ALL_VISIBLE, E_DT_STATIC});
         send("P", "2000", 120);
         draw();
         assertEquals(scale, view.x2pixsf, 1e-9);
         assertEquals(1200.0, view.vblhc.x + 400 / view.x2pixsf, 1e-6);
         // All visible: the scale changes to fit every point.
-        set(new int[] {26}, new int[] {27, 28});
+        set(new int[] {E_DT_ALL_VISIBLE}, new int[] {E_DT_FOLLOW_PLOT, E_DT_STATIC});
         send("P", "2010", 120);
         draw();
         assertNotEquals(scale, view.x2pixsf, 1e-9);
