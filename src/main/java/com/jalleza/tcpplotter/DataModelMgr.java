@@ -22,7 +22,7 @@ public class DataModelMgr implements SettingsDataDelegate, ValueDataDelegate, Ne
     // If these numbers change, so does E_DT_NR_OF_TYPES above
     static final int E_DT_TCP = 1;
     static final int E_DT_SIM = 2;
-    static final int E_DT_TCP_LISTEN_ADDR = 3; // Only for internal use. No G-U-I value for user to enter
+    static final int E_DT_TCP_LISTEN_ADDR = 3; // Only for internal use. No GUI value for user to enter
     static final int E_DT_TCP_LISTEN_PORT = 4;
     static final int E_DT_SIM_SPEED = 5;
     static final int E_DT_MAX_PKT_LEN = 6;
@@ -41,9 +41,9 @@ public class DataModelMgr implements SettingsDataDelegate, ValueDataDelegate, Ne
     static final int E_DT_Y_TAG = 19;
     static final int E_DT_TRK_SYM_CROSS = 20;
     static final int E_DT_TRK_SYM_DOT = 21;
-    static final int E_DT_BLHCX = 22; // To hold screen center coordinate in plot/view class
+    static final int E_DT_BLHCX = 22; // To hold the view's bottom-left corner coordinate in plot/view class
     static final int E_DT_BLHCY = 23; //
-    static final int E_DT_X_SCALE_FACTOR = 24; // These 2 axi scale factors to hold plot view magnification over sessions
+    static final int E_DT_X_SCALE_FACTOR = 24; // These 2 axis scale factors to hold plot view magnification over sessions
     static final int E_DT_Y_SCALE_FACTOR = 25; //
     static final int E_DT_ALL_VISIBLE = 26;
     static final int E_DT_FOLLOW_PLOT = 27;
@@ -63,7 +63,7 @@ public class DataModelMgr implements SettingsDataDelegate, ValueDataDelegate, Ne
 
     private static DataModelMgr instance = null;
 
-    private int singleKeyValueType = 0; // This is the value type that the SingleKeyActivity has been called
+    private int editedValueId = 0; // This is the value type that the ValueScreen has been called
     // to capture.
     private String[] keys = new String[E_DT_NR_OF_TYPES];
     private String[] keyValues = new String[E_DT_NR_OF_TYPES];
@@ -83,7 +83,7 @@ public class DataModelMgr implements SettingsDataDelegate, ValueDataDelegate, Ne
 
     /*
      * When created, first get previous saved values from the KeyValue manager.
-     * Then create and populate the 'ValueTypes Cache' object - used in G-U-I screens
+     * Then create and populate the 'ValueTypes Cache' object - used in GUI screens
      */
     private DataModelMgr() {
         // Settings and value types are read from the current activity's resources. The first
@@ -105,10 +105,10 @@ public class DataModelMgr implements SettingsDataDelegate, ValueDataDelegate, Ne
     }
 
     @Override
-    public void setValueId(int valueId) {this.singleKeyValueType = valueId;} // Used by SingleKeyActivity to save the value type being set
+    public void setValueId(int valueId) {this.editedValueId = valueId;} // Used by the settings list to save the value type being set
 
     @Override
-    public int getValueId(){return this.singleKeyValueType;} // Used by SingleKeyActivity to find the value type being set
+    public int getValueId(){return this.editedValueId;} // Used by ValueScreen to find the value type being set
 
     @Override
     public String getStringValue(int valueId){return this.keyValues[valueId];}
@@ -345,10 +345,10 @@ public class DataModelMgr implements SettingsDataDelegate, ValueDataDelegate, Ne
         // Track symbol settings
         this.loadValue(E_DT_TRK_SYM_CROSS, "TSCR", this.yes);
         this.loadValue(E_DT_TRK_SYM_DOT, "TSDT", this.no);
-        // And the current plot/screen values of coordinate centre
+        // And the current plot/screen values of the bottom-left corner coordinate
         this.loadValue(E_DT_BLHCX, "BLHX", "0.0");
         this.loadValue(E_DT_BLHCY, "BLHY", "0.0");
-        // And the current plot/screen values of axi scale factors
+        // And the current plot/screen values of axis scale factors
         this.loadValue(E_DT_X_SCALE_FACTOR, "XSCF", "0.0");
         this.loadValue(E_DT_Y_SCALE_FACTOR, "YSCF", "0.0");
         this.loadValue(E_DT_ALL_VISIBLE, "ALLV", this.yes);
@@ -384,9 +384,9 @@ public class DataModelMgr implements SettingsDataDelegate, ValueDataDelegate, Ne
         }
     }
 
-    // Stores the current plot view centre and scale factors
+    // Stores the current plot view bottom-left corner and scale factors
     void setViewValues(DataScreen dataScreen){
-        // Every link from screen to view centre is checked, because the view may not be built yet.
+        // Every link from screen to view corner is checked, because the view may not be built yet.
         // Values go through setStringValue, so unchanged ones are not marked for saving.
         if (dataScreen != null && dataScreen.lonProfileView != null
                 && dataScreen.lonProfileView.vblhc != null) {

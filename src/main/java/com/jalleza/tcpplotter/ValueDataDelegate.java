@@ -7,12 +7,12 @@ package com.jalleza.tcpplotter;
 interface ValueDataDelegate
 {
     int getValueId();
-    void setValueId(int id);
+    void setValueId(int valueId);
     ValueTypeCache getValueTypeCache();
-    String getStringValue(int index);
-    void setStringValue(int index, String value);
+    String getStringValue(int valueId);
+    void setStringValue(int valueId, String value);
     String getValueAtIndex(int valueId, int index);
     boolean deleteValueAtIndex(int valueId, int index);
     int getNumberOfValues(int valueId);
-    boolean valueAtIndexCanBeDeleted(int index);
+    boolean valueAtIndexCanBeDeleted(int valueId);
 }

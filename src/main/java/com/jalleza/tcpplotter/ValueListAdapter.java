@@ -114,16 +114,16 @@ class ValueListAdapter extends BaseAdapter
         // is built unless the positions match.
         if (convertView != null)
         {
-            button = (ImageButton)convertView.findViewById(buttId);
-            textView = (TextView)convertView.findViewById(txtId);
+            button = convertView.findViewById(buttId);
+            textView = convertView.findViewById(txtId);
         }
 
         if (button == null)
         {
-            LinearLayout vertLayout = new LinearLayout(activity);
-            convertView = vertLayout;
-            vertLayout.setId(layoutId);
-            vertLayout.setOrientation(LinearLayout.HORIZONTAL);
+            LinearLayout rowLayout = new LinearLayout(activity);
+            convertView = rowLayout;
+            rowLayout.setId(layoutId);
+            rowLayout.setOrientation(LinearLayout.HORIZONTAL);
 
             button = new ImageButton(activity);
             button.setId(buttId);
@@ -136,15 +136,15 @@ class ValueListAdapter extends BaseAdapter
                     handleClick(view);
                 }
             });
-            vertLayout.addView(button, ll);
+            rowLayout.addView(button, ll);
 
             textView = new TextView(activity);
             textView.setId(txtId);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, valueTextSize);
             ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, listHeight,1.0f);
-            vertLayout.addView(textView, ll);
+            rowLayout.addView(textView, ll);
 
-            vertLayout.setOnClickListener(new View.OnClickListener()
+            rowLayout.setOnClickListener(new View.OnClickListener()
             {
                 public void onClick(View view)
                 {
