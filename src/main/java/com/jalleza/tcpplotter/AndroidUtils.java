@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.text.TextUtilsCompat;
+import androidx.core.view.ViewCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -116,8 +117,7 @@ public class AndroidUtils {
     // Check if UI is running left to right.
 
     boolean UIisLTR() {
-        // Zero is the left-to-right layout direction.
-        return TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == 0;
+        return TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == ViewCompat.LAYOUT_DIRECTION_LTR;
     }
 
     // Enable or disable button, also changing its text colour to match.
@@ -297,7 +297,7 @@ public class AndroidUtils {
             pixels = TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_MM,
                     mm,
-                    activity.getResources().getDisplayMetrics());
+                    dm);
         }
         return pixels;
     }

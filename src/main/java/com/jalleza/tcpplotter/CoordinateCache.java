@@ -261,7 +261,7 @@ public class CoordinateCache implements CoordinateCacheDelegate {
         // calculates a cropped average and modifies the average achieved by simply averaging
         // the cached coordinates.
 
-        double halfPercent = (double) percentXYToKeep / 200.0; // To calculate the permitted
+        double halfPercent = percentXYToKeep / 200.0; // To calculate the permitted
         // deviation of x and y about the uncropped, simple calculated average
         // Calculate permitted deviation in x and y magnitudes
         double permittedDevX = (this.maxX - this.minX) * halfPercent;
@@ -298,9 +298,9 @@ public class CoordinateCache implements CoordinateCacheDelegate {
             // stays as the result.
             if (numCroppedCoords > 0) {
                 // Otherwise the uncropped average is kept
-                this.average.x = totalX / (double) numCroppedCoords + this.minX;
-                this.average.y = totalY / (double) numCroppedCoords + this.minY;
-                this.average.z = totalZ / (double) numCroppedCoords + this.minZ;
+                this.average.x = totalX / numCroppedCoords + this.minX;
+                this.average.y = totalY / numCroppedCoords + this.minY;
+                this.average.z = totalZ / numCroppedCoords + this.minZ;
             }
         }
     }
@@ -322,11 +322,11 @@ public class CoordinateCache implements CoordinateCacheDelegate {
                 this.average.y += this.coordinates[i].y - this.minY;
                 this.average.z += this.coordinates[i].z - this.minZ;
             }
-            this.average.x = this.average.x / (double) this.numCoordinates +
+            this.average.x = this.average.x / this.numCoordinates +
                 this.minX;
-            this.average.y = this.average.y / (double) this.numCoordinates +
+            this.average.y = this.average.y / this.numCoordinates +
                 this.minY;
-            this.average.z = this.average.z / (double) this.numCoordinates +
+            this.average.z = this.average.z / this.numCoordinates +
                     this.minZ;
         }
 
@@ -350,7 +350,7 @@ public class CoordinateCache implements CoordinateCacheDelegate {
             total += (this.coordinates[i].x - this.average.x) *
                     (this.coordinates[i].x - this.average.x);
         }
-        return Math.sqrt(total / (double)(this.numCoordinates - 1));
+        return Math.sqrt(total / (this.numCoordinates - 1));
     }
     // Get Standard Deviation of y
     @Override
@@ -360,7 +360,7 @@ public class CoordinateCache implements CoordinateCacheDelegate {
             total += (this.coordinates[i].y - this.average.y) *
                     (this.coordinates[i].y - this.average.y);
         }
-        return Math.sqrt(total / (double)(this.numCoordinates - 1));
+        return Math.sqrt(total / (this.numCoordinates - 1));
     }
     // Get Standard Deviation of z
     @Override
@@ -370,7 +370,7 @@ public class CoordinateCache implements CoordinateCacheDelegate {
             total += (this.coordinates[i].z - this.average.z) *
                     (this.coordinates[i].z - this.average.z);
         }
-        return Math.sqrt(total / (double)(this.numCoordinates - 1));
+        return Math.sqrt(total / (this.numCoordinates - 1));
     }
 
     // Returns true when the stored coordinates are geographical (latitude and longitude)

@@ -2,6 +2,7 @@ package com.jalleza.tcpplotter;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
@@ -63,7 +64,7 @@ class LonProfileView extends View {
             this.name = name;
             symbolType = GUIUtils.Symbol.CROSS;
             symbolSize = 16;
-            colour = 0xff00ff00;        // Green
+            colour = Color.GREEN;
             delegate = c;
         }
 

@@ -14,7 +14,6 @@ public class StringUtils {
     // returns true if char c is part of a hex string (0 - F, case insensitive)
     static boolean isHex(char c) {
         boolean retval = false;
-        char fc = ' ';
 
         // isDigit accepts any Unicode decimal digit, not only '0'-'9', and Character.digit then
         // maps those to their value too.
@@ -22,8 +21,7 @@ public class StringUtils {
             retval = true;
         }
         else {
-            fc = Character.toLowerCase(c);
-            switch (fc) {
+            switch (Character.toLowerCase(c)) {
                 case 'a':
                 case 'b':
                 case 'c':

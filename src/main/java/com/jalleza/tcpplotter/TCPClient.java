@@ -32,7 +32,7 @@ public class TCPClient implements TCPClientDelegate
 
     TCPClient(String peerAddress, int peerPort)
     {
-        if (peerAddress != null) this.peerAddress = new String(peerAddress);
+        if (peerAddress != null) this.peerAddress = peerAddress;
         this.peerPort = peerPort;
     }
 
