@@ -292,7 +292,7 @@ class LonProfileView extends View {
         }
     }
 
-    // Sets symbol type - null plot_name means set for all plots....
+    // Sets symbol type - null plotName means set for all plots....
     void setSymbolType(String plotName, GUIUtils.Symbol symbolType) {
         Plot p;
         if (plotName == null) {
@@ -457,8 +457,8 @@ class LonProfileView extends View {
             if (limitsType == LimitsType.ALL_VISIBLE) {
                 calcLimitsAllVisible();
             } else if (limitsType == LimitsType.FOLLOW_PLOT) {
-                calcLimitsFollowPlot(getPlot(limitsPlotName));  // Only apply to limits_plot_name
-                if (limits) {               // No limits set for limits_plot_name, so set all points visible:
+                calcLimitsFollowPlot(getPlot(limitsPlotName));  // Only apply to limitsPlotName
+                if (limits) {               // No limits set for limitsPlotName, so set all points visible:
                     calcLimitsAllVisible();
                 }
             } else if (limitsType == LimitsType.NONE && limits) {
